@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.res.Resources
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.Point
@@ -711,3 +712,9 @@ class MainActivity : AppCompatActivity(), MaxAdListener  {
         interstitialAd?.loadAd()
     }
 }
+
+/**
+ * Converts dp to pixels with the system display density, truncating; at density 2.75, 10.dp gives
+ * 27.
+ */
+val Int.dp get() = (this*Resources.getSystem().displayMetrics.density).toInt()

@@ -1,0 +1,5 @@
+// Stand-in for the AppLovin ad SDK's error, which the listener receives; the app reads none of it.
+package com.applovin.mediation;
+
+public interface MaxError {
+}
