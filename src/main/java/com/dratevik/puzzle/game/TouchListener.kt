@@ -26,9 +26,10 @@ class TouchListener(val activity: PuzzleActivity) : View.OnTouchListener {
         val pointerIndex = motionEvent.action and MotionEvent.ACTION_MASK
         if (pointerIndex == MotionEvent.ACTION_UP) {
             if (isJustClick(tile) && !activity.touchLocked && checkIfMovable(tile)) {
-                moveToBlank(tile)
-                // Counts one move per tap, even when several tiles slide together.
+                // Counts one move per tap, even when several tiles slide together, before the win
+                // check in moveToBlank reads the count.
                 activity.moves.value = activity.moves.value?.plus(1)
+                moveToBlank(tile)
             }
         }
         return true
@@ -164,7 +165,8 @@ class TouchListener(val activity: PuzzleActivity) : View.OnTouchListener {
      * nothing.
      */
     private fun performAnim(tile: PuzzleTile, from: Int, to: Int, direction: String = "left") {
-        // Blocks further taps while tiles slide; each finishing animation unlocks and saves.
+        // Blocks further taps while tiles slide; each finishing animation unlocks and saves, unless
+        // the slide won the game.
         activity.touchLocked = true
         val layoutParams = tile.layoutParams
         val lParams = layoutParams as RelativeLayout.LayoutParams
@@ -181,7 +183,7 @@ class TouchListener(val activity: PuzzleActivity) : View.OnTouchListener {
             override fun onAnimationStart(p0: Animator) {}
             override fun onAnimationEnd(p0: Animator) {
                 activity.touchLocked = false
-                activity.saveGameState()
+                if (!activity.gameWon) activity.saveGameState()
             }
 
             override fun onAnimationCancel(p0: Animator) {}

@@ -63,6 +63,7 @@ class PuzzleActivity : AppCompatActivity() {
 
     var tiles: ArrayList<PuzzleTile>? = null
     var touchLocked = false
+    var gameWon = false
 
 
     var rows = 4
@@ -564,7 +565,8 @@ class PuzzleActivity : AppCompatActivity() {
 
 
         // The save is cleared after a win, so reopening this image does not restore a solved
-        // board.
+        // board; the winning slide's animations, which end later, no longer save.
+        gameWon = true
         removeGameSave()
 
     }
@@ -631,6 +633,7 @@ class PuzzleActivity : AppCompatActivity() {
         var row = 0
         for (i in 0 until rows) {
             var col = 0
+            xCoord = 0
             for (j in 0 until cols) {
                 val puzzlePiece = try {
                     Bitmap.createBitmap(croppedBitmap, xCoord, yCoord, p, h)
