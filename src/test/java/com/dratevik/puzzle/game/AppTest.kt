@@ -19,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.time.Duration
+import java.util.Base64
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -78,12 +79,13 @@ abstract class AppTest {
     fun solved(rows: Int = 4, cols: Int = 4) = (0 until rows).map { r -> (0 until cols).map { c -> r * cols + c } }
 
     companion object {
-        /** Bodies that reached the analytics server, URL-decoded. */
+        /** The events that reached the analytics server, as the JSON that Mixpanel sent. */
         val received = CopyOnWriteArrayList<String>()
 
         val analytics: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/") { exchange ->
-                received.add(URLDecoder.decode(exchange.requestBody.readBytes().decodeToString(), "UTF-8"))
+                val form = URLDecoder.decode(exchange.requestBody.readBytes().decodeToString(), "UTF-8")
+                received.add(Base64.getDecoder().decode(form.substringAfter("data=")).decodeToString())
                 val reply = "1".toByteArray()
                 exchange.sendResponseHeaders(200, reply.size.toLong())
                 exchange.responseBody.use { it.write(reply) }
