@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.airbnb.lottie.LottieAnimationView
 import com.dratevik.puzzle.game.activities.PuzzleActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -115,6 +116,13 @@ class PuzzleActivityTest : AppTest() {
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         assertEquals("8 moves", dialog.findViewById<TextView>(R.id.pieces_count).text.toString())
+        val animations = listOf(R.id.animation_view, R.id.confetti_animation_view).map { dialog.findViewById<LottieAnimationView>(it) }
+        for (i in 0 until 50) {
+            if (animations.all { it.composition != null }) break
+            Thread.sleep(20)
+            idle()
+        }
+        assertTrue(animations.all { it.composition != null })
         assertNull(save.getString("tiles", null))
         assertNull(save.getString("assetName", null))
         dialog.findViewById<View>(R.id.dialog_new_game_button).performClick()
