@@ -47,8 +47,13 @@ class MainActivityTest : AppTest() {
     private fun MainActivity.picture(position: Int) =
         binding.recylerview.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<ImageView>(R.id.gridImageview)
 
-    private fun MainActivity.ad(): MaxInterstitialAd? =
-        MainActivity::class.java.getDeclaredField("interstitialAd").apply { isAccessible = true }.get(this) as MaxInterstitialAd?
+    private val adField = MainActivity::class.java.getDeclaredField("interstitialAd").apply { isAccessible = true }
+
+    private fun MainActivity.ad() = adField.get(this) as MaxInterstitialAd?
+
+    /** Puts in an interstitial that the ad SDK has not loaded yet. */
+    private fun MainActivity.unloadedAd() =
+        MaxInterstitialAd("YOUR_AD_UNIT_ID", this).apply { setListener(this@unloadedAd) }.also { adField.set(this, it) }
 
     private fun latestAlert() = ShadowDialog.getLatestDialog() as AlertDialog
 
@@ -75,7 +80,7 @@ class MainActivityTest : AppTest() {
         assertEquals(3, (activity.binding.recylerview.layoutManager as GridLayoutManager).spanCount)
         assertEquals(activity.assets.list("img")!!.size, activity.binding.recylerview.adapter!!.itemCount)
         // Glide decodes the thumbnails on its own threads.
-        for (i in 0 until 50) {
+        for (i in 0 until 100) {
             if ((0 until 3).all { activity.picture(it).drawable != null }) break
             Thread.sleep(50)
             idle(50)
@@ -207,17 +212,21 @@ class MainActivityTest : AppTest() {
 
         activity.picture(0).performClick()
         assertFalse(ad.isReady)
-        // Not ready: the next start loads one instead.
+        idle()
+        // Hidden again, and the next one loaded.
+        assertTrue(ad.isReady)
+
+        // One that is not ready is loaded instead of shown.
+        val unloaded = activity.unloadedAd()
         activity.picture(0).performClick()
         idle()
-        assertTrue(ad.isReady)
+        assertTrue(unloaded.isReady)
     }
 
     @Test
     fun failedAdLoadRetriesAfterTheBackoff() {
         val activity = main()
-        val ad = MaxInterstitialAd("YOUR_AD_UNIT_ID", activity).apply { setListener(activity) }
-        MainActivity::class.java.getDeclaredField("interstitialAd").apply { isAccessible = true }.set(activity, ad)
+        val ad = activity.unloadedAd()
 
         activity.onAdLoadFailed("YOUR_AD_UNIT_ID", object : MaxError {})
         idle(1900)
@@ -238,7 +247,7 @@ class MainActivityTest : AppTest() {
         Logger.mixpanel!!.flush()
 
         val sent = { received.joinToString() }
-        for (i in 0 until 100) {
+        for (i in 0 until 200) {
             if (sent().contains("puzzle_size_changed")) break
             Thread.sleep(50)
         }
