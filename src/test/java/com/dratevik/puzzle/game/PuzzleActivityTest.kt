@@ -16,8 +16,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
@@ -130,21 +130,28 @@ class PuzzleActivityTest : AppTest() {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp")
     fun sizeButtonCyclesTheSizesAndAsksOnceAMoveIsMade() {
-        val activity = puzzle()
-        val metrics = app.resources.displayMetrics
-        assertEquals(360 to 640, metrics.widthPixels to metrics.heightPixels)
-        for (size in listOf("5 x 4", "7 x 4", "8 x 5", "10 x 6", "3 x 3", "4 x 4")) {
-            activity.binding.puzzleSizeButton.performClick()
-            idle(100)
-            val (rows, cols) = size.split(" x ").map { it.toInt() }
-            assertEquals(size, activity.binding.puzzleSizeText.text.toString())
-            assertEquals(rows * cols, activity.binding.puzzleBoard.childCount)
-            assertEquals(rows to cols, save.getInt("rows", 0) to save.getInt("cols", 0))
-            // The screen-derived sizes fill the screen from top to bottom.
-            assertEquals(rows > 5, activity.binding.container.height - activity.binding.image.height < rows)
+        fun cycle(screen: Pair<Int, Int>, sizes: List<String>): PuzzleActivity {
+            val activity = puzzle()
+            val metrics = app.resources.displayMetrics
+            assertEquals(screen, metrics.widthPixels to metrics.heightPixels)
+            for (size in sizes) {
+                activity.binding.puzzleSizeButton.performClick()
+                idle(100)
+                val (rows, cols) = size.split(" x ").map { it.toInt() }
+                assertEquals(size, activity.binding.puzzleSizeText.text.toString())
+                assertEquals(rows * cols, activity.binding.puzzleBoard.childCount)
+                assertEquals(rows to cols, save.getInt("rows", 0) to save.getInt("cols", 0))
+                // The screen-derived sizes fill the screen from top to bottom.
+                assertEquals(rows > 5, activity.binding.container.height - activity.binding.image.height < rows)
+            }
+            return activity
         }
+        // On the default screen the first derived size is 5 x 4, which the list already holds.
+        RuntimeEnvironment.setQualifiers("w320dp-h470dp")
+        cycle(320 to 470, listOf("5 x 4", "7 x 5", "8 x 6", "3 x 3", "4 x 4")).finish()
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp")
+        val activity = cycle(360 to 640, listOf("5 x 4", "7 x 4", "8 x 5", "10 x 6", "3 x 3", "4 x 4"))
 
         val blank = activity.blank()
         tap(activity.tileAt(blank.currentRow, (blank.currentCol + 1) % 4)); idle(300)

@@ -112,11 +112,12 @@ class PuzzleActivity : AppCompatActivity() {
         // Adds one size per column count from 4 to 6, with as many rows as square tiles fit down
         // the screen. On a 1080 x 2400 screen, i = 4 gives ww = 270 and hh = 2400 / 270 = 8, so
         // the entry is 8 x 4. Entries from 2 up to the one before the last are the ones played in
-        // fullscreen mode.
+        // fullscreen mode. A size that the list already holds is not added again, so that
+        // changePuzzleSize reaches every size once per round.
         for (i in 4..6) {
             val ww = resources.displayMetrics.widthPixels / i
             val hh = resources.displayMetrics.heightPixels / ww
-            sizes.add(mapOf(hh to i))
+            if (mapOf(hh to i) !in sizes) sizes.add(mapOf(hh to i))
         }
 
         sizes.add(mapOf(3 to 3))
@@ -250,8 +251,7 @@ class PuzzleActivity : AppCompatActivity() {
     }
 
     private fun changePuzzleSize() {
-        // If the current size is not in the list, index is -1, so newIndex becomes 0. If two
-        // entries are equal, the first one's index is used.
+        // If the current size is not in the list, index is -1, so newIndex becomes 0.
         val index = sizes.indexOf(mapOf(rows to cols))
         val newIndex = if (index == sizes.size - 1) 0 else sizes.indexOf(mapOf(rows to cols)) + 1
 
