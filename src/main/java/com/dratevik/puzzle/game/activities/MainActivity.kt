@@ -49,6 +49,7 @@ import com.dratevik.puzzle.game.databinding.ActivityMainBinding
 
 import java.io.File
 import java.io.FileOutputStream
+import java.io.InputStream
 import java.io.OutputStream
 import java.io.IOException
 import java.util.UUID
@@ -86,18 +87,21 @@ class MainActivity : AppCompatActivity(), MaxAdListener  {
         val filename = "${UUID.randomUUID()}.$extension"
         val outputFile = File(filesDir, filename)
 
-        val outputStream: OutputStream = FileOutputStream(outputFile)
-        val buffer = ByteArray(4 * 1024) // 4K buffer
+        var outputStream: OutputStream? = null
+        try {
+            outputStream = FileOutputStream(outputFile)
+            val buffer = ByteArray(4 * 1024) // 4K buffer
 
-        var bytesRead: Int
-        // read returns -1 at end of stream; only bytesRead bytes of the buffer are written each
-        // pass.
-        while (inputStream!!.read(buffer).also { bytesRead = it } != -1) {
-            outputStream.write(buffer, 0, bytesRead)
+            var bytesRead: Int
+            // read returns -1 at end of stream; only bytesRead bytes of the buffer are written each
+            // pass.
+            while (inputStream!!.read(buffer).also { bytesRead = it } != -1) {
+                outputStream.write(buffer, 0, bytesRead)
+            }
+        } finally {
+            inputStream?.close()
+            outputStream?.close()
         }
-
-        inputStream.close()
-        outputStream.close()
 
         return outputFile.absolutePath
     }
@@ -150,7 +154,12 @@ class MainActivity : AppCompatActivity(), MaxAdListener  {
             if (result != null) {
                 // The copy runs on the callback thread before the puzzle starts, and
                 // PuzzleActivity receives the path of the copy rather than the content URI.
-                val imagePath = saveFileFromContentUri(result)
+                val imagePath = try {
+                    saveFileFromContentUri(result)
+                } catch (e: IOException) {
+                    Toast.makeText(this, e.localizedMessage, Toast.LENGTH_SHORT).show()
+                    return@registerForActivityResult
+                }
 
                 val puzzleIntent = Intent(this, PuzzleActivity::class.java)
                 puzzleIntent.putExtra("imagePath", imagePath)
@@ -386,8 +395,9 @@ class MainActivity : AppCompatActivity(), MaxAdListener  {
         val targetW = imageView.width
         val targetH = imageView.height
         val assetManager = assets
+        var inputStream: InputStream? = null
         try {
-            val inputStream = assetManager.open("img/$assetName")
+            inputStream = assetManager.open("img/$assetName")
             val bmOptions = BitmapFactory.Options()
 
             // Get the dimensions of the bitmap
@@ -410,6 +420,8 @@ class MainActivity : AppCompatActivity(), MaxAdListener  {
             imageView.setImageBitmap(bitmap)
         } catch (e: Exception) {
             Toast.makeText(this, "Unknown issue creating puzzle! please try again or contact support.", Toast.LENGTH_SHORT).show()
+        } finally {
+            inputStream?.close()
         }
     }
 

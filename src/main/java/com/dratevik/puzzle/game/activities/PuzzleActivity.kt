@@ -51,6 +51,7 @@ import com.dratevik.puzzle.game.R
 import com.dratevik.puzzle.game.TouchListener
 import com.dratevik.puzzle.game.databinding.ActivityPuzzleBinding
 import java.io.IOException
+import java.io.InputStream
 import java.util.Collections
 import kotlin.math.abs
 import org.json.JSONObject
@@ -575,8 +576,9 @@ class PuzzleActivity : AppCompatActivity() {
         val targetW = imageView.width
         val targetH = imageView.height
         val am: AssetManager = assets
+        var inputStream: InputStream? = null
         try {
-            val inputStream = am.open("img/$assetName")
+            inputStream = am.open("img/$assetName")
             val bmOptions = BitmapFactory.Options()
             bmOptions.inJustDecodeBounds = true
             BitmapFactory.decodeStream(inputStream, Rect(-1, -1, -1, -1), bmOptions)
@@ -597,6 +599,8 @@ class PuzzleActivity : AppCompatActivity() {
         } catch (e: IOException) {
             e.printStackTrace()
             Toast.makeText(this, e.localizedMessage, Toast.LENGTH_SHORT).show()
+        } finally {
+            inputStream?.close()
         }
     }
 
