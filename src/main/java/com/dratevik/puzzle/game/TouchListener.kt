@@ -17,14 +17,10 @@ class TouchListener(val activity: PuzzleActivity) : View.OnTouchListener {
      * Only ACTION_UP acts; returning true keeps receiving the rest of the gesture.
      */
     override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
-        val x = motionEvent.rawX
-        val y = motionEvent.rawY
         val tile = view as PuzzleTile
-        val layoutParams = view.layoutParams
-        val lParams = layoutParams as RelativeLayout.LayoutParams
 
-        val pointerIndex = motionEvent.action and MotionEvent.ACTION_MASK
-        if (pointerIndex == MotionEvent.ACTION_UP) {
+        val action = motionEvent.action and MotionEvent.ACTION_MASK
+        if (action == MotionEvent.ACTION_UP) {
             if (isJustClick(tile) && !activity.touchLocked && checkIfMovable(tile)) {
                 // Counts one move per tap, even when several tiles slide together, before the win
                 // check in moveToBlank reads the count.
@@ -40,8 +36,7 @@ class TouchListener(val activity: PuzzleActivity) : View.OnTouchListener {
      * as a click.
      */
     private fun isJustClick(tile: PuzzleTile): Boolean {
-        val layoutParams = tile.layoutParams
-        val lParams = layoutParams as RelativeLayout.LayoutParams
+        val lParams = tile.layoutParams as RelativeLayout.LayoutParams
         val yAxis = tile.currentRow * tile.pieceHeight + activity.binding.image.top
         val currentYAxis = lParams.topMargin
         val xAxis = tile.currentCol * tile.pieceWidth + activity.binding.image.left
@@ -56,7 +51,7 @@ class TouchListener(val activity: PuzzleActivity) : View.OnTouchListener {
          * 1. Find the blank tile, whilst also caching the tile that's supposed to
          * be moving right now, into a separate variable (tile).
          */
-        val blankTile = activity.tiles!!.find { it!!.isBlank }
+        val blankTile = activity.tiles!!.find { it.isBlank }
         /**
          * 2. Find out if we're moving horizontally or vertically.
          * We don't have to check the rows and cols variables respectively,
@@ -69,10 +64,7 @@ class TouchListener(val activity: PuzzleActivity) : View.OnTouchListener {
         // Both flags are true only for the blank tile itself.
         val isMovingVertically = tile.currentCol == blankTile.currentCol
 
-        val layoutParams = tile.layoutParams
-        val lParams = layoutParams as RelativeLayout.LayoutParams
-        val blankLayoutParams = blankTile.layoutParams
-        val blankLParams = blankLayoutParams as RelativeLayout.LayoutParams
+        val lParams = tile.layoutParams as RelativeLayout.LayoutParams
         if (isMovingHorizontally) {
             // The blank takes the tapped tile's column and margin, captured before any tile gets a
             // new value.
@@ -85,17 +77,16 @@ class TouchListener(val activity: PuzzleActivity) : View.OnTouchListener {
                 // Finds tiles by currentRow and currentCol, which stay unchanged until the apply
                 // loop below; updating them here would break these lookups.
                 val movingTile = activity.tiles!!.find { tileIt ->
-                    tileIt!!.currentRow == tile.currentRow && tileIt.currentCol == col
+                    tileIt.currentRow == tile.currentRow && tileIt.currentCol == col
                 }
                 val nextTile = activity.tiles!!.find { tileIt ->
-                    tileIt!!.currentRow == tile.currentRow && tileIt.currentCol == (if (isMovingRightwards) col + 1 else col - 1)
+                    tileIt.currentRow == tile.currentRow && tileIt.currentCol == (if (isMovingRightwards) col + 1 else col - 1)
                 }
                 // At the last column of the range the neighbour lies past the blank and is null at
-                // the grid edge; otherwise the blank itself receives a value that line 150 then
-                // overwrites.
+                // the grid edge; otherwise the blank itself receives a value that is overwritten
+                // after the loop.
                 if (nextTile != null && movingTile != null) {
                     val nextLParams = nextTile.layoutParams as RelativeLayout.LayoutParams
-                    val movingLParams = movingTile.layoutParams as RelativeLayout.LayoutParams
                     movingTile.newLeftMargin = nextLParams.leftMargin
                     movingTile.newCol = nextTile.currentCol
                 }
@@ -112,16 +103,15 @@ class TouchListener(val activity: PuzzleActivity) : View.OnTouchListener {
             for (row in tile.currentRow toward blankTile.currentRow) {
 
                 val movingTile = activity.tiles!!.find { tileIt ->
-                    tileIt!!.currentCol == tile.currentCol && tileIt.currentRow == row
+                    tileIt.currentCol == tile.currentCol && tileIt.currentRow == row
                 }
                 val nextTile = activity.tiles!!.find { tileIt ->
-                    tileIt!!.currentCol == tile.currentCol && tileIt.currentRow == (if (isMovingDownwards) row + 1 else row - 1)
+                    tileIt.currentCol == tile.currentCol && tileIt.currentRow == (if (isMovingDownwards) row + 1 else row - 1)
                 }
-                // Same edge handling as the horizontal case: the blank's entry is overwritten at
-                // line 173.
+                // Same edge handling as the horizontal case: the blank's entry is overwritten after
+                // the loop.
                 if (nextTile != null && movingTile != null) {
                     val nextLParams = nextTile.layoutParams as RelativeLayout.LayoutParams
-                    val movingLParams = movingTile.layoutParams as RelativeLayout.LayoutParams
                     movingTile.newTopMargin = nextLParams.topMargin
                     movingTile.newRow = nextTile.currentRow
                 }
@@ -135,7 +125,7 @@ class TouchListener(val activity: PuzzleActivity) : View.OnTouchListener {
          * so you dont move the tiles under the player's nose.
          */
         activity.tiles!!.forEach { tileStep ->
-            tileStep!!.newCol?.let { col ->
+            tileStep.newCol?.let { col ->
                 tileStep.currentCol = col
                 tileStep.newCol = null
             }
@@ -168,8 +158,7 @@ class TouchListener(val activity: PuzzleActivity) : View.OnTouchListener {
         // Blocks further taps while tiles slide; each finishing animation unlocks and saves, unless
         // the slide won the game.
         activity.touchLocked = true
-        val layoutParams = tile.layoutParams
-        val lParams = layoutParams as RelativeLayout.LayoutParams
+        val lParams = tile.layoutParams as RelativeLayout.LayoutParams
         val animation = ValueAnimator.ofInt(from, to)
         animation.duration = 200
         animation.addUpdateListener { updatedAnimation ->
@@ -198,9 +187,18 @@ class TouchListener(val activity: PuzzleActivity) : View.OnTouchListener {
      * line.
      */
     private fun checkIfMovable(tile: PuzzleTile): Boolean {
-        val blankTile = activity.tiles!!.find { it!!.isBlank }
+        val blankTile = activity.tiles!!.find { it.isBlank }
         return tile.currentRow == blankTile!!.currentRow ||
                 tile.currentCol == blankTile.currentCol
     }
 
+}
+
+/**
+ * Inclusive range stepping toward the target either way: 3 toward 1 gives 3, 2, 1; 2 toward 2
+ * gives just 2.
+ */
+infix fun Int.toward(to: Int): IntProgression {
+    val step = if (this > to) -1 else 1
+    return IntProgression.fromClosedRange(this, to, step)
 }
