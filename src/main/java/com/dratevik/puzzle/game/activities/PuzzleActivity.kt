@@ -52,7 +52,6 @@ import com.dratevik.puzzle.game.TouchListener
 import com.dratevik.puzzle.game.databinding.ActivityPuzzleBinding
 import java.io.IOException
 import java.io.InputStream
-import java.util.Collections
 import kotlin.math.abs
 import org.json.JSONObject
 
@@ -97,7 +96,7 @@ class PuzzleActivity : AppCompatActivity() {
 
 
 
-        val sharedPref = getSharedPreferences("SETTINGS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
+        val sharedPref = getSharedPreferences(SETTINGS_SHARED_PREFERENCES, Context.MODE_PRIVATE)
         showNumber = sharedPref.getBoolean("showNumbers", true)
         tileBorder = sharedPref.getInt("tileBorder", 0)
 
@@ -242,7 +241,7 @@ class PuzzleActivity : AppCompatActivity() {
             })
 
         // count how many puzzles were opened
-        val sharedPreferences = getSharedPreferences("SETTINGS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
+        val sharedPreferences = getSharedPreferences(SETTINGS_SHARED_PREFERENCES, Context.MODE_PRIVATE)
         val editor = sharedPreferences.edit()
         val puzzlesOpenedCount = sharedPreferences.getInt("puzzlesOpenedCount", 0)
         // apply() writes asynchronously; the incremented count is visible in memory immediately.
@@ -254,7 +253,7 @@ class PuzzleActivity : AppCompatActivity() {
     private fun changePuzzleSize() {
         // If the current size is not in the list, index is -1, so newIndex becomes 0.
         val index = sizes.indexOf(mapOf(rows to cols))
-        val newIndex = if (index == sizes.size - 1) 0 else sizes.indexOf(mapOf(rows to cols)) + 1
+        val newIndex = if (index == sizes.size - 1) 0 else index + 1
 
         rows = sizes[newIndex].keys.first()
         cols = sizes[newIndex].values.first()
@@ -307,7 +306,7 @@ class PuzzleActivity : AppCompatActivity() {
 
 
                 val picFile = intent.getStringExtra("assetName")
-                val imageUri = intent.getStringExtra("imagePath")
+                val imagePath = intent.getStringExtra("imagePath")
 
                 // Posted again so the ImageView has taken the new width and height.
                 // setPicFromAsset and setPicFromPath read those dimensions to choose the sample
@@ -316,8 +315,8 @@ class PuzzleActivity : AppCompatActivity() {
                     try {
                         if (picFile != null)
                             setPicFromAsset(picFile, binding.image)
-                        else if (imageUri != null)
-                            setPicFromPath(imageUri, binding.image)
+                        else if (imagePath != null)
+                            setPicFromPath(imagePath, binding.image)
                         else {
                             finish()
                             Toast.makeText(this, "No image selected", Toast.LENGTH_SHORT).show()
@@ -339,14 +338,6 @@ class PuzzleActivity : AppCompatActivity() {
                         tiles!![tiles!!.size - 1].isBlank = true
                         tiles!![tiles!!.size - 1].visibility = View.GONE
 
-
-
-                        val i = 1
-                        val numbers = arrayListOf(i, i + 1, i + 2, i + 3, i + 4)
-
-                        val shuffledNumbers = ArrayList<Int>()
-                        shuffledNumbers.addAll(numbers)
-                        Collections.swap(shuffledNumbers, 0, 4)
 
                         if (!shouldLoadSave) {
                             val tiles = tiles!!
@@ -514,8 +505,8 @@ class PuzzleActivity : AppCompatActivity() {
      * column. Any mismatch returns without side effects.
      */
     fun checkGameWon() {
-        for (i in tiles!!) {
-            if (i.currentRow != i.initRow || i.currentCol != i.initCol)
+        for (tile in tiles!!) {
+            if (tile.currentRow != tile.initRow || tile.currentCol != tile.initCol)
                 return
         }
 
@@ -589,7 +580,7 @@ class PuzzleActivity : AppCompatActivity() {
             // treats values of 1 or less as 1.
             val scaleFactor = Math.min(photoW / targetW, photoH / targetH)
             // The bounds-only decode consumed the stream, so it is rewound before the real decode.
-            inputStream!!.reset() // Jump back to the beginning of the stream
+            inputStream.reset() // Jump back to the beginning of the stream
             bmOptions.inJustDecodeBounds = false
             bmOptions.inSampleSize = scaleFactor
             bmOptions.inPurgeable = true
@@ -605,7 +596,7 @@ class PuzzleActivity : AppCompatActivity() {
     }
 
 
-    private fun splitImage(p: Int, h: Int): ArrayList<PuzzleTile> {
+    private fun splitImage(pieceWidth: Int, pieceHeight: Int): ArrayList<PuzzleTile> {
         val totalPuzzleSize = rows * cols
         val imageView = binding.image
         val tempPictureList = ArrayList<PuzzleTile>(totalPuzzleSize)
@@ -640,7 +631,7 @@ class PuzzleActivity : AppCompatActivity() {
             xCoord = 0
             for (j in 0 until cols) {
                 val puzzlePiece = try {
-                    Bitmap.createBitmap(croppedBitmap, xCoord, yCoord, p, h)
+                    Bitmap.createBitmap(croppedBitmap, xCoord, yCoord, pieceWidth, pieceHeight)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     continue
@@ -650,8 +641,8 @@ class PuzzleActivity : AppCompatActivity() {
                 piece.setImageBitmap(puzzlePiece)
                 piece.initX = imageView.left + xCoord
                 piece.initY = imageView.top + yCoord
-                piece.pieceWidth = p
-                piece.pieceHeight = h
+                piece.pieceWidth = pieceWidth
+                piece.pieceHeight = pieceHeight
                 piece.initRow = row
                 piece.initCol = col
 
@@ -661,7 +652,7 @@ class PuzzleActivity : AppCompatActivity() {
                 piece.setImageBitmap(puzzlePiece)
 
                 // creating a bitmap of the tile's size
-                val mutableBitmap = Bitmap.createBitmap(p, h, Bitmap.Config.ARGB_8888)
+                val mutableBitmap = Bitmap.createBitmap(pieceWidth, pieceHeight, Bitmap.Config.ARGB_8888)
                 // creating a canvas
                 val canvas = Canvas(mutableBitmap)
                 val paint = Paint()
@@ -671,10 +662,10 @@ class PuzzleActivity : AppCompatActivity() {
                     paint.setStrokeWidth(tileBorder.dp.toFloat())
 
                 //drawing border
-                canvas.drawLine(0f, 0f, p.toFloat(), 0f, paint)
-                canvas.drawLine(p.toFloat(), 0f, p.toFloat(), h.toFloat(), paint)
-                canvas.drawLine(p.toFloat(), h.toFloat(), 0f, h.toFloat(), paint)
-                canvas.drawLine(0f, h.toFloat(), 0f, 0f, paint)
+                canvas.drawLine(0f, 0f, pieceWidth.toFloat(), 0f, paint)
+                canvas.drawLine(pieceWidth.toFloat(), 0f, pieceWidth.toFloat(), pieceHeight.toFloat(), paint)
+                canvas.drawLine(pieceWidth.toFloat(), pieceHeight.toFloat(), 0f, pieceHeight.toFloat(), paint)
+                canvas.drawLine(0f, pieceHeight.toFloat(), 0f, 0f, paint)
 
                 if (showNumber) {
                     val textPaint = Paint()
@@ -686,7 +677,7 @@ class PuzzleActivity : AppCompatActivity() {
                     // The number is 1-based and row-major. With 4 columns, the tile at row 1, col
                     // 2 shows 4 * 1 + 2 + 1 = 7.
                     val num = (cols * row + col + 1).toString()
-                    canvas.drawText(num, p - 30f, h - 30f, textPaint)
+                    canvas.drawText(num, pieceWidth - 30f, pieceHeight - 30f, textPaint)
                 }
 
                 // The piece image is blended in OVERLAY mode over the layer that already holds the
@@ -702,10 +693,10 @@ class PuzzleActivity : AppCompatActivity() {
                 // index is the tile's row-major position in the list. It is the key saveGameState
                 // and loadGameState use to match stored entries back to tiles.
                 piece.index = tempPictureList.indexOf(piece)
-                xCoord += p
+                xCoord += pieceWidth
                 col++
             }
-            yCoord += h
+            yCoord += pieceHeight
             row++
         }
         return tempPictureList
@@ -742,7 +733,7 @@ class PuzzleActivity : AppCompatActivity() {
 
     companion object{
         fun rotateImage(source: Bitmap, angle: Float): Bitmap {
-            val matrix = android.graphics.Matrix()
+            val matrix = Matrix()
             matrix.postRotate(angle)
             return Bitmap.createBitmap(
                 source,
@@ -826,9 +817,9 @@ class PuzzleActivity : AppCompatActivity() {
         editor.putInt("cols", cols)
         editor.putInt("moves", moves.value!!)
 
-        val userImageURI = intent.getStringExtra("assetName")
-        val available = intent.getStringExtra("imageUri")
-        val userPhotoPath = intent.getStringExtra("imagePath")
+        val assetName = intent.getStringExtra("assetName")
+        val imageUri = intent.getStringExtra("imageUri")
+        val imagePath = intent.getStringExtra("imagePath")
         // All three image keys are cleared first, so a key left over from a different image cannot
         // survive. Only one key is then written, checked in this order: imageUri, then assetName,
         // then imagePath.
@@ -837,12 +828,12 @@ class PuzzleActivity : AppCompatActivity() {
         editor.remove("imagePath")
 
 
-        if (available != null)
-            editor.putString("imageUri", available)
-        else if (userImageURI != null)
-            editor.putString("assetName", userImageURI)
-        else if (userPhotoPath != null)
-            editor.putString("imagePath", userPhotoPath)
+        if (imageUri != null)
+            editor.putString("imageUri", imageUri)
+        else if (assetName != null)
+            editor.putString("assetName", assetName)
+        else if (imagePath != null)
+            editor.putString("imagePath", imagePath)
 
         editor.apply()
     }
@@ -981,13 +972,13 @@ class PuzzleActivity : AppCompatActivity() {
             // win check, which now always succeeds.
             R.id.action_win_dev -> {
                 val tiles = tiles!!
-                for (i in tiles) {
-                    val params = i.layoutParams as RelativeLayout.LayoutParams
-                    params.leftMargin = i.initX
-                    params.topMargin = i.initY
-                    i.layoutParams = params
-                    i.currentRow = i.initRow
-                    i.currentCol = i.initCol
+                for (tile in tiles) {
+                    val params = tile.layoutParams as RelativeLayout.LayoutParams
+                    params.leftMargin = tile.initX
+                    params.topMargin = tile.initY
+                    tile.layoutParams = params
+                    tile.currentRow = tile.initRow
+                    tile.currentCol = tile.initCol
                 }
                 checkGameWon()
 
