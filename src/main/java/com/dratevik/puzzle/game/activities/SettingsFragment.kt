@@ -17,7 +17,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
             // shows.
             findPreference<SwitchPreferenceCompat>("showNumbers")?.setOnPreferenceChangeListener{ preference, newValue ->
 
-                handleTranslucentChange(newValue as Boolean)
+                handleShowNumbersChange(newValue as Boolean)
                 true
             }
 
@@ -44,7 +44,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
             }
         }
 
-    private fun handleTranslucentChange(newValue: Boolean) {
+    private fun handleShowNumbersChange(newValue: Boolean) {
         val sharedPreferences = requireActivity().getSharedPreferences(SETTINGS_SHARED_PREFERENCES, Context.MODE_PRIVATE)
         val editor = sharedPreferences.edit()
         editor.putBoolean("showNumbers", newValue)

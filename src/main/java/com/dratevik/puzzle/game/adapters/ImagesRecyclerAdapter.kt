@@ -65,25 +65,25 @@ class ImagesRecyclerAdapter(
             return null
         } else {
             try {
-                val `is` = am.open("img/$asset")
+                val inputStream = am.open("img/$asset")
                 // Read the image bounds first to pick a sample size that fits the view
-                val o = BitmapFactory.Options()
-                o.inJustDecodeBounds = true
-                BitmapFactory.decodeStream(`is`, Rect(-1, -1, -1, -1), o)
+                val options = BitmapFactory.Options()
+                options.inJustDecodeBounds = true
+                BitmapFactory.decodeStream(inputStream, Rect(-1, -1, -1, -1), options)
 
-                val imageWidth = o.outWidth
-                val imageHeight = o.outHeight
+                val imageWidth = options.outWidth
+                val imageHeight = options.outHeight
 
                 // Largest whole factor that still covers the view; a 1200x800 image in a 300x400
                 // view gives min(4, 2) = 2.
                 val scale = min(imageWidth / width, imageHeight / height)
                 // The bounds pass consumed the stream, so it is rewound before the real decode.
-                `is`.reset()
-                o.inJustDecodeBounds = false
-                o.inSampleSize = scale
-                o.inPurgeable = true
+                inputStream.reset()
+                options.inJustDecodeBounds = false
+                options.inSampleSize = scale
+                options.inPurgeable = true
 
-                return BitmapFactory.decodeStream(`is`, Rect(-1, -1, -1, -1), o)
+                return BitmapFactory.decodeStream(inputStream, Rect(-1, -1, -1, -1), options)
             } catch (e: IOException) {
                 e.printStackTrace()
             }
